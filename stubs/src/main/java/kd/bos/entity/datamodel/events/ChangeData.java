@@ -1,0 +1,14 @@
+// Stand-in for the host platform: a field value's change.
+package kd.bos.entity.datamodel.events;
+
+public class ChangeData {
+    private final Object newValue;
+
+    public ChangeData(Object newValue) {
+        this.newValue = newValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

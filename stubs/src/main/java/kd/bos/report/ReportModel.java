@@ -1,0 +1,48 @@
+// Stand-in for the host platform: the rows a report query gave, with the columns they show under.
+package kd.bos.report;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class ReportModel {
+    private final List<Row> rows = new ArrayList<>();
+    private final String[] fieldNames;
+    private final List<AbstractReportColumn> columns;
+
+    public ReportModel(DataSet data, List<AbstractReportColumn> columns) {
+        this.columns = columns;
+        fieldNames = data == null ? new String[0] : data.getRowMeta().getFieldNames();
+        if (data != null) {
+            data.forEach(rows::add);
+        }
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public List<AbstractReportColumn> getColumns() {
+        return columns;
+    }
+
+    /** Row number row, from 1; a base-data column's value is the loaded object. */
+    public DynamicObject getRowData(int row) {
+        Row values = rows.get(row - 1);
+        DynamicObject result = new DynamicObject();
+        for (String name : fieldNames) {
+            Object value = values.get(name);
+            String entity = columns.stream().filter(c -> c instanceof ReportColumn && name.equals(c.getFieldKey()))
+                    .map(c -> ((ReportColumn) c).getEntity()).filter(Objects::nonNull).findFirst().orElse(null);
+            result.set(name, entity == null || value == null ? value : BusinessDataServiceHelper.loadSingleFromCache(value, entity));
+        }
+        return result;
+    }
+}
