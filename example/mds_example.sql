@@ -12,7 +12,7 @@ insert into t_mds_fcdatats_kz values (20240105001, 41), (20240210001, 42), (2024
 alter table t_mds_fcdatatsentry_kz add column fcolor varchar(20);
 insert into t_mds_plandatafields (ftype, falias, ffieldname) values ('0', 'fcolor', 'color');
 insert into t_mds_fcdatatsentry_kz (fid, fmaterialid, fqty1, fqty2, fqty3, fcolor) values (20240105001, 21, 10, 20, 5, '红'),
-    (20240105001, 23, 7, 3, null, '白'), (20240210001, 22, 4.5, 6, null, '蓝'), (20240301001, 21, 99, null, null, '红');
+    (20240105001, 22, 1, 2, null, '蓝'), (20240105001, 23, 7, 3, null, '白'), (20240210001, 22, 4.5, 6, null, '蓝'), (20240301001, 21, 99, null, null, '红');
 insert into t_mds_dateentry_kz (fid, ffieldkey, ftargetdate) values (20240105001, 'qty1', '2024-01-15'),
     (20240105001, 'qty2', '2024-02-05'), (20240105001, 'qty3', '2024-02-12'), (20240210001, 'qty1', '2024-02-12'),
     (20240210001, 'qty2', '2024-03-04'), (20240301001, 'qty1', '2024-03-11');
