@@ -10,7 +10,6 @@ public class DataType {
     public static final DataType LongType = new DataType(v -> v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim()));
     public static final DataType BigDecimalType = new DataType(v -> v instanceof BigDecimal ? v : new BigDecimal(v.toString().trim()));
     public static final DataType StringType = new DataType(String::valueOf);
-    public static final DataType BooleanType = new DataType(v -> v instanceof Boolean ? v : Boolean.valueOf(v.toString()));
     public static final DataType TimestampType = new DateType();
 
     private final Function<Object, Object> converter;
@@ -37,6 +36,7 @@ public class DataType {
         if (type == String.class) {
             return StringType;
         }
-        return type == Boolean.class ? BooleanType : TimestampType;
+        // dates, times and anything else are kept as they are
+        return TimestampType;
     }
 }

@@ -110,7 +110,7 @@ public class FormView {
             } else if (key.equals("dataplugin")) {
                 dataPlugin = create(value[0]);
             } else if (key.startsWith("field.")) {
-                fields.put(name, new FieldProperty(name, value[0], value.length > 1 ? value[1] : null, value.length > 2));
+                fields.put(name, new FieldProperty(name, value.length > 1 ? value[1] : null, value.length > 2));
                 controls.put(name, value[0].equals("basedata") ? new BasedataEdit(name) : value[0].equals("text") ? new TextEdit(name) : new Control(name));
             } else if (key.startsWith("control.")) {
                 controls.put(name, value[0].equals("reportlist") ? new ReportList(name) : new Toolbar(name));
