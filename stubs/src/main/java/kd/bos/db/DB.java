@@ -22,6 +22,7 @@ import kd.bos.algo.RowMeta;
 public class DB {
     private static final String[] SCHEMAS = {"mds_schema.sql", "bos_schema.sql"};
     private static Connection connection;
+    private static final Map<String, Map<String, String>> FOREIGN_KEYS = new HashMap<>();
 
     private static synchronized Connection connection() throws SQLException {
         if (connection == null) {
@@ -80,8 +81,12 @@ public class DB {
     }
 
     /** The tables that a table's foreign keys point to, by the referencing column. */
-    public static Map<String, String> foreignKeys(String table) {
-        Map<String, String> keys = new HashMap<>();
+    public static synchronized Map<String, String> foreignKeys(String table) {
+        Map<String, String> keys = FOREIGN_KEYS.get(table);
+        if (keys != null) {
+            return keys;
+        }
+        keys = new HashMap<>();
         try (ResultSet rs = connection().getMetaData().getImportedKeys(null, null, table)) {
             while (rs.next()) {
                 keys.put(rs.getString("FKCOLUMN_NAME"), rs.getString("PKTABLE_NAME"));
@@ -89,6 +94,7 @@ public class DB {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+        FOREIGN_KEYS.put(table, keys);
         return keys;
     }
 }

@@ -2,8 +2,9 @@
 package kd.bos.report;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
+import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -16,12 +17,19 @@ public class ReportModel {
     private final List<Row> rows = new ArrayList<>();
     private final String[] fieldNames;
     private final List<AbstractReportColumn> columns;
+    /** The entity of each base-data column, by its field key. */
+    private final Map<String, String> entities = new HashMap<>();
 
     public ReportModel(DataSet data, List<AbstractReportColumn> columns) {
         this.columns = columns;
         fieldNames = data == null ? new String[0] : data.getRowMeta().getFieldNames();
         if (data != null) {
             data.forEach(rows::add);
+        }
+        for (AbstractReportColumn column : columns) {
+            if (column instanceof ReportColumn && ((ReportColumn) column).getEntity() != null) {
+                entities.putIfAbsent(column.getFieldKey(), ((ReportColumn) column).getEntity());
+            }
         }
     }
 
@@ -39,8 +47,7 @@ public class ReportModel {
         DynamicObject result = new DynamicObject();
         for (String name : fieldNames) {
             Object value = values.get(name);
-            String entity = columns.stream().filter(c -> c instanceof ReportColumn && name.equals(c.getFieldKey()))
-                    .map(c -> ((ReportColumn) c).getEntity()).filter(Objects::nonNull).findFirst().orElse(null);
+            String entity = entities.get(name);
             result.set(name, entity == null || value == null ? value : BusinessDataServiceHelper.loadSingleFromCache(value, entity));
         }
         return result;
