@@ -145,6 +145,16 @@ class FastFhotoReportTest {
     }
 
     @Test
+    void aQueryWithNoRowsKeepsNoDateOfTheQueryBefore() throws Exception {
+        FormView view = query("line");
+        view.getModel().setValue("fastphotover_startdate", Fixtures.day("2023-01-01"));
+        view.getModel().setValue("fastphotover_enddate", Fixtures.day("2023-01-31"));
+        assertTrue(view.query());
+        assertEquals(0, view.reportList().getReportModel().getRowCount());
+        assertTrue(view.reportList().getColumns().stream().noneMatch(c -> c instanceof ReportColumnGroup));
+    }
+
+    @Test
     void exportKeepsTheSelectedRowsOrAllWhenNoneIsUsable() throws Exception {
         FormView view = query("material");
         view.selectRows(4, 2);

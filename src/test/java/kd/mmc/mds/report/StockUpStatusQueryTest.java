@@ -2,6 +2,7 @@ package kd.mmc.mds.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -80,6 +81,17 @@ class StockUpStatusQueryTest {
             assertEquals("error: 过滤规则配置有误或实体字段映射配置字段缺失，请联系管理员查看错误详情", Fixtures.lastNotice(view));
         } finally {
             DB.update(Fixtures.ROUTE, "delete from t_mds_stockupstatusrule where fid = 7", null);
+        }
+    }
+
+    @Test
+    void ruleThatCannotBeReadFailsTheQuery() {
+        DB.update(Fixtures.ROUTE, "insert into t_mds_stockupstatusrule values (8, 8, 'backuphis', 'shortage >', 52)", null);
+        try {
+            FormView view = FormView.open("mds_stockupstatus_rpt");
+            assertThrows(IllegalStateException.class, view::query);
+        } finally {
+            DB.update(Fixtures.ROUTE, "delete from t_mds_stockupstatusrule where fid = 8", null);
         }
     }
 }

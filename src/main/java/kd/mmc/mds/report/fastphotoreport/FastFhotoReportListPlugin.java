@@ -84,8 +84,8 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
 
     /**
      * Carries the sorted yyyy_MM_dd date column names from getTargetdateAndQtyrelations to
-     * buildDataAndGroup and getColumns. It is set only when the joined result has at least one
-     * plan id.
+     * buildDataAndGroup and getColumns. Every query clears it first; it is set only when the
+     * joined result has at least one plan id.
      */
     private static final ThreadLocal<List<String>> threadLocalList = new ThreadLocal<>();
 
@@ -483,10 +483,10 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                         if(qty == null){
                             qty = BigDecimal.ZERO;
                         }
-                        // Mapped dates hold the quantity as a plain string, so 12.500 becomes
-                        // "12.5" and a null becomes "0". Dates with no entry for this plan get a
-                        // BigDecimal zero.
-                        values[i] = qty.stripTrailingZeros().toPlainString();
+                        // Mapped dates hold the quantity without trailing zeros, so 12.500
+                        // becomes 12.5 and a null becomes 0. Dates with no entry for this plan get
+                        // a BigDecimal zero.
+                        values[i] = new BigDecimal(qty.stripTrailingZeros().toPlainString());
                     } else {
                         values[i] = BigDecimal.ZERO;
                     }
@@ -509,6 +509,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
             idSet.add(planid);
         }
         Map<Long, Map<String,String>> dateentryMap = new HashMap<>(16);
+        threadLocalList.remove();
         if (!idSet.isEmpty()) {
             String ids = idSet.stream().collect(Collectors.joining(","));
             StringBuilder sql = new StringBuilder();

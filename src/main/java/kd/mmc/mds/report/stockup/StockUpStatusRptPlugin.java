@@ -63,13 +63,14 @@ public class StockUpStatusRptPlugin extends AbstractReportListDataPlugin {
             logger.error(e);
             String msg = e.getMessage();
             // An "Illegal field" message is turned into a business error about filter rules or
-            // field mapping.
+            // field mapping; any other error fails the query as it is.
             if (msg != null && msg.contains("Illegal field")) {
                 String showMsg = ResManager.loadKDString(
                     "过滤规则配置有误或实体字段映射配置字段缺失，请联系管理员查看错误详情", "StockUpStatusRptPlugin_0",
                     "mmc-mds-report", new Object[0]);
                 throw new KDBizException(showMsg);
             }
+            throw e;
         }
         //前端过滤
         dataSet = dataSetFilterForCalculateField(dataSet, filter);
