@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.DB;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportColumnGroup;
@@ -102,6 +103,18 @@ class FastFhotoReportTest {
         assertEquals("家庭域", Fixtures.column(view, "level2name").get(2));
         // the extension field set up for plan data type 0 is carried under its field name
         assertEquals(List.of("红", "蓝", "白", "蓝"), Fixtures.column(view, "color"));
+    }
+
+    @Test
+    void everyQuantityColumnKeepsItsFraction() throws Exception {
+        DB.update(Fixtures.ROUTE, "update t_mds_fcdatatsentry_kz set fqty8 = 2.5 where fmaterialid = 23", null);
+        DB.update(Fixtures.ROUTE, "insert into t_mds_dateentry_kz (fid, ffieldkey, ftargetdate) values (20240105001, 'qty8', '2024-01-20')", null);
+        try {
+            assertEquals(List.of("0", "0", "2.5", "0"), qty(query("material"), "2024_01_20"));
+        } finally {
+            DB.update(Fixtures.ROUTE, "delete from t_mds_dateentry_kz where ffieldkey = 'qty8'", null);
+            DB.update(Fixtures.ROUTE, "update t_mds_fcdatatsentry_kz set fqty8 = null", null);
+        }
     }
 
     @Test
