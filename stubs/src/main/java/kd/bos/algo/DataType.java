@@ -4,13 +4,11 @@ package kd.bos.algo;
 import java.math.BigDecimal;
 import java.util.function.Function;
 
-import kd.bos.algo.datatype.DateType;
-
 public class DataType {
     public static final DataType LongType = new DataType(v -> v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim()));
     public static final DataType BigDecimalType = new DataType(v -> v instanceof BigDecimal ? v : new BigDecimal(v.toString().trim()));
     public static final DataType StringType = new DataType(String::valueOf);
-    public static final DataType TimestampType = new DateType();
+    public static final DataType TimestampType = new DataType(v -> v);
 
     private final Function<Object, Object> converter;
 

@@ -15,12 +15,12 @@ import java.util.stream.Collectors;
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataSetBuilder;
+import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.GroupbyDataSet;
 import kd.bos.algo.JoinDataSet;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
-import kd.bos.algo.datatype.DateType;
 import kd.bos.dataentity.entity.DataEntityBase;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -285,20 +285,20 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
 
     private ArrayList<Field> createFields(RowMeta rowMeta) {
         ArrayList<Field> fields = new ArrayList<>(16);
-        fields.add(new Field("planid", DateType.LongType, true));
-        fields.add(new Field("number", DateType.StringType, true));
-        fields.add(new Field("ffcvrnnum", DateType.LongType, true));
-        fields.add(new Field("requiretype", DateType.LongType, true));
-        fields.add(new Field("offeringcode.id", DateType.LongType, true));
-        fields.add(new Field("offeringcode.name", DateType.StringType, true));
-        fields.add(new Field("level1", DateType.LongType, true));
-        fields.add(new Field("level1name", DateType.StringType, true));
-        fields.add(new Field("level2", DateType.LongType, true));
-        fields.add(new Field("level2name", DateType.StringType, true));
-        fields.add(new Field("level3", DateType.LongType, true));
-        fields.add(new Field("level3name", DateType.StringType, true));
-        fields.add(new Field("level4", DateType.LongType, true));
-        fields.add(new Field("level4name", DateType.StringType, true));
+        fields.add(new Field("planid", DataType.LongType, true));
+        fields.add(new Field("number", DataType.StringType, true));
+        fields.add(new Field("ffcvrnnum", DataType.LongType, true));
+        fields.add(new Field("requiretype", DataType.LongType, true));
+        fields.add(new Field("offeringcode.id", DataType.LongType, true));
+        fields.add(new Field("offeringcode.name", DataType.StringType, true));
+        fields.add(new Field("level1", DataType.LongType, true));
+        fields.add(new Field("level1name", DataType.StringType, true));
+        fields.add(new Field("level2", DataType.LongType, true));
+        fields.add(new Field("level2name", DataType.StringType, true));
+        fields.add(new Field("level3", DataType.LongType, true));
+        fields.add(new Field("level3name", DataType.StringType, true));
+        fields.add(new Field("level4", DataType.LongType, true));
+        fields.add(new Field("level4name", DataType.StringType, true));
 
         //查询扩展列
         List<String> extFieldsAlias = getExtFieldsAlias();
@@ -536,7 +536,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                     // Each distinct date adds one field. Several plans sharing a date share that
                     // column, each mapping it to its own quantity field.
                     if(!dateList.contains(target)) {
-                        fields.add(new Field(target, DateType.BigDecimalType, true));
+                        fields.add(new Field(target, DataType.BigDecimalType, true));
                         dateList.add(target);
                     }
                     //日期-qty字段的映射关系
