@@ -63,7 +63,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
     private static final String KEY_SERIES = "series";
     private static final String KEY_MODEL = "model";
 
-    private static final String[] fileds_init = new String[]{"planid", "ffcvrnnum", "requiretype", "fmaterialid", "number", "offeringcode.id", "offeringcode.name",
+    private static final String[] joinFields_init = new String[]{"planid", "ffcvrnnum", "requiretype", "fmaterialid", "number", "offeringcode.id", "offeringcode.name",
             "offeringcode.group", "offeringcode.group.name", "offeringcode.group.category", "offeringcode.group.parent", "offeringcode.group.parent.name",
             "offeringcode.group.parent.parent", "offeringcode.group.parent.parent.name", "offeringcode.group.parent.parent.parent","offeringcode.group.parent.parent.parent.name"};
 
@@ -71,7 +71,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
      * This instance field is replaced in query with the base fields plus the extension aliases.
      * The contains check keeps repeated queries on the same instance from adding an alias twice.
      */
-    private String[] fileds = fileds_init;
+    private String[] joinFields = joinFields_init;
 
     private static String[] qtycolumns = new String[]{"fqty150", "fqty149", "fqty148", "fqty147", "fqty146", "fqty145", "fqty144", "fqty143", "fqty142", "fqty141", "fqty140", "fqty139", "fqty138", "fqty137", "fqty136",
             "fqty135", "fqty134", "fqty133", "fqty132", "fqty131", "fqty130", "fqty129", "fqty128", "fqty127", "fqty126", "fqty125", "fqty124", "fqty123", "fqty122", "fqty121", "fqty120", "fqty119", "fqty118", "fqty117",
@@ -158,13 +158,13 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
         //属性
         List<String> extFieldsAlias = getExtFieldsAlias();
         if (extFieldsAlias != null && extFieldsAlias.size() > 0) {
-            List<String> filedsList = new ArrayList<String>(Arrays.asList(fileds));
-            for (String filedAlias : extFieldsAlias) {
-                if (!filedsList.contains(filedAlias)) {
-                    filedsList.add(filedAlias);
+            List<String> joinFieldsList = new ArrayList<String>(Arrays.asList(joinFields));
+            for (String fieldAlias : extFieldsAlias) {
+                if (!joinFieldsList.contains(fieldAlias)) {
+                    joinFieldsList.add(fieldAlias);
                 }
             }
-            fileds = filedsList.toArray(new String[0]);
+            joinFields = joinFieldsList.toArray(new String[0]);
         }
 
         //物料数据过滤
@@ -184,9 +184,9 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
             columns.append(',');
         }
         if (extFieldsAlias != null && extFieldsAlias.size() > 0) {
-            for (String filedAlias : extFieldsAlias) {
+            for (String fieldAlias : extFieldsAlias) {
                 columns.append("ent.");
-                columns.append(filedAlias);
+                columns.append(fieldAlias);
                 columns.append(',');
             }
         }
@@ -248,7 +248,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
         //物料连表
         JoinDataSet joinDataSet = dataSet.join(materialDataSet);
         joinDataSet.on("fmaterialid", "id");
-        joinDataSet.select(fileds, qtycolumns);
+        joinDataSet.select(joinFields, qtycolumns);
         DataSet dataSetFinish = joinDataSet.finish();
 
         // createFields must run before getTargetdateAndQtyrelations, which appends one date field
@@ -270,11 +270,11 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
 
     //查询待展示的其它属性字段
     private List<String> getExtFieldsAlias(){
-        List<String> asList = Arrays.asList(fileds_init);
-        List<String> deskFieldsAlias = PlanDataFieldsSetter.getNewFieldsAlias("0");
+        List<String> asList = Arrays.asList(joinFields_init);
+        List<String> newFieldsAlias = PlanDataFieldsSetter.getNewFieldsAlias("0");
         // Extension aliases exclude names already in the base field list, so they never duplicate
         // a base column.
-        List<String> extField = deskFieldsAlias.stream().filter(o -> !asList.contains(o)).collect(Collectors.toList());
+        List<String> extField = newFieldsAlias.stream().filter(o -> !asList.contains(o)).collect(Collectors.toList());
         return extField;
     }
 
@@ -304,11 +304,11 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
         List<String> extFieldsAlias = getExtFieldsAlias();
         Map<String, String> aliasRelFields = this.getExtAliasRelFields();
         //提数后数据集的字段信息
-        for (String filed : extFieldsAlias) {
-            String filedName = aliasRelFields.get(filed);
+        for (String fieldAlias : extFieldsAlias) {
+            String fieldName = aliasRelFields.get(fieldAlias);
             // The output field takes the database name from the alias map, but its type comes from
             // the joined row meta, looked up by alias.
-            fields.add(new Field(filedName, rowMeta.getField(filed).getDataType(), true));
+            fields.add(new Field(fieldName, rowMeta.getField(fieldAlias).getDataType(), true));
         }
         return fields;
     }
@@ -388,7 +388,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                 values = new Object[fields.size()];
                 //将从dataset数据获取待构建对象需要的值
                 Long planid = row.getLong("planid");
-                String materialid = row.getString("number");
+                String materialNumber = row.getString("number");
                 Long fcvrnnum = row.getLong("ffcvrnnum");
                 Long requiretype = row.getLong("requiretype");
                 Long offeringId = row.getLong("offeringcode.id");
@@ -407,7 +407,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                 // Values are placed by position and must follow the field order built in
                 // createFields.
                 values[n] = planid;
-                values[++n] = materialid;
+                values[++n] = materialNumber;
                 values[++n] = fcvrnnum;
                 values[++n] = requiretype;
                 values[++n] = offeringId;
@@ -462,8 +462,8 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
 
                 //更新其它属性字段值
                 if (extFieldsAlias != null && extFieldsAlias.size() > 0) {
-                    for (String filedAlias : extFieldsAlias) {
-                        values[++n] = row.getString(filedAlias);
+                    for (String fieldAlias : extFieldsAlias) {
+                        values[++n] = row.getString(fieldAlias);
                     }
                 }
 
@@ -589,16 +589,16 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                     children = colg.getChildren();
                 }
 
-                ReportColumn planvds = new ReportColumn();
-                planvds.setCaption(new LocaleString(date.replaceAll("_", "-")));
-                planvds.setWidth(new LocaleString("100px"));
-                planvds.setFieldKey(date);
-                planvds.setFieldType("text");
-                planvds.setScale(0);
-                planvds.setStyle(columnStyle);
-                planvds.setHyperlink(false);
-                planvds.setZeroShow(true);
-                if (children != null) children.add(planvds);
+                ReportColumn dateColumn = new ReportColumn();
+                dateColumn.setCaption(new LocaleString(date.replaceAll("_", "-")));
+                dateColumn.setWidth(new LocaleString("100px"));
+                dateColumn.setFieldKey(date);
+                dateColumn.setFieldType("text");
+                dateColumn.setScale(0);
+                dateColumn.setStyle(columnStyle);
+                dateColumn.setHyperlink(false);
+                dateColumn.setZeroShow(true);
+                if (children != null) children.add(dateColumn);
                 ymSet.add(yearAndMonth);
             }
             if (colg != null) {
