@@ -210,8 +210,7 @@ public class FastFhotoReportFormPlugin extends AbstractReportFormPlugin implemen
 
         // Lower-level records are matched on their parent key against the selected upper-level
         // keys.
-        QFilter qFilter = new QFilter(KEY_PARENT, "in", idSet);
-        return qFilter;
+        return new QFilter(KEY_PARENT, "in", idSet);
     }
 
     @Override
@@ -275,7 +274,7 @@ public class FastFhotoReportFormPlugin extends AbstractReportFormPlugin implemen
                 int row = rows[i];
                 if (row > 0 && row <= data.size()) {
                     int index = row - 1;
-                    DynamicObject dynamicObject = (DynamicObject) data.get(index);
+                    DynamicObject dynamicObject = data.get(index);
                     dynamicObjectCollection.add(dynamicObject);
                 }
             }

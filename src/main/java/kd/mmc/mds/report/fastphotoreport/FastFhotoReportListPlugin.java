@@ -274,8 +274,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
         List<String> newFieldsAlias = PlanDataFieldsSetter.getNewFieldsAlias("0");
         // Extension aliases exclude names already in the base field list, so they never duplicate
         // a base column.
-        List<String> extField = newFieldsAlias.stream().filter(o -> !asList.contains(o)).collect(Collectors.toList());
-        return extField;
+        return newFieldsAlias.stream().filter(o -> !asList.contains(o)).collect(Collectors.toList());
     }
 
     //通过别名查询对应其它属性字段数据库名称
@@ -545,8 +544,7 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
                         map.put(target, fieldkey);
                         dateentryMap.put(id, map);
                     } else {
-                        Map<String, String> map = dateentryMap.get(id);
-                        map.put(target, fieldkey);
+                        dateentryMap.get(id).put(target, fieldkey);
                     }
                 }
             }
@@ -625,15 +623,13 @@ public class FastFhotoReportListPlugin extends AbstractReportListDataPlugin {
         // Returns null rather than an empty set for a missing or empty selection, so callers must
         // check both.
         if (dynamicObjectCollection == null || dynamicObjectCollection.isEmpty()) return null;
-        Set<Object> idSet = dynamicObjectCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toSet());
-        return idSet;
+        return dynamicObjectCollection.stream().map(DataEntityBase::getPkValue).collect(Collectors.toSet());
     }
 
     private String getIds(DynamicObjectCollection dynamicObjectCollection) {
         if (dynamicObjectCollection == null || dynamicObjectCollection.isEmpty()) return null;
         // Primary keys are joined with commas for direct use inside an SQL IN list; null means no
         // restriction.
-        String ids = dynamicObjectCollection.stream().map(p -> p.getPkValue().toString()).collect(Collectors.joining(","));
-        return ids;
+        return dynamicObjectCollection.stream().map(p -> p.getPkValue().toString()).collect(Collectors.joining(","));
     }
 }

@@ -141,7 +141,7 @@ public class MdsPlanHistoryDataRptFormPlugin extends AbstractReportFormPlugin {
                 // out-of-range rows are skipped.
                 if (row > 0 && row <= data.size()) {
                     int index = row - 1;
-                    DynamicObject dynamicObject = (DynamicObject) data.get(index);
+                    DynamicObject dynamicObject = data.get(index);
                     dynamicObjectCollection.add(dynamicObject);
                 }
             }

@@ -40,7 +40,7 @@ public class StockUpStatusRptPlugin extends AbstractReportListDataPlugin {
         DataSet dataSet = null;
         FilterInfo filter = reportQueryParam.getFilter();
         // 备货方案
-        DynamicObject setid = (DynamicObject)filter.getDynamicObject("setid");
+        DynamicObject setid = filter.getDynamicObject("setid");
         // setid is present because verifyQuery rejects a query without it.
         long schemeId = setid.getLong("id");
         // 根据备货方案找到数据提取方案
