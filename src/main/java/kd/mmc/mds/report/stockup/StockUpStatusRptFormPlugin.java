@@ -293,8 +293,8 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
         } else if (returndata instanceof Map && StringUtils.equals(e.getActionId(), "statusadjcallback")) {// 备货状态调整
             Map<String, Object> result = (Map<String, Object>)returndata;
             String field = (String)result.get("field");
-            DynamicObject beforeAdjstus = (DynamicObject)result.get("beforeadjstus");
-            DynamicObject afterAdjstus = (DynamicObject)result.get("afteradjstus");
+            DynamicObject beforeAdjustStatus = (DynamicObject)result.get("beforeadjstus");
+            DynamicObject afterAdjustStatus = (DynamicObject)result.get("afteradjstus");
             String adjustReason = (String)result.get("adjustreason");
             // Going through String.valueOf parses the ids whether they come back as a number or as
             // a string.
@@ -302,8 +302,8 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
             long projectId = Long.parseLong(String.valueOf(result.get("projectid")));
             // The new status is written first. Then the history entry stores the before and after
             // status together with the reason.
-            StockUpRecorder.updateRecord(planId, projectId, field, afterAdjstus);
-            StockUpRecorder.addAdjustRecord(field, beforeAdjstus, afterAdjstus, adjustReason, planId, projectId);
+            StockUpRecorder.updateRecord(planId, projectId, field, afterAdjustStatus);
+            StockUpRecorder.addAdjustRecord(field, beforeAdjustStatus, afterAdjustStatus, adjustReason, planId, projectId);
             this.getView().invokeOperation("refresh");
         }
     }
@@ -336,9 +336,9 @@ public class StockUpStatusRptFormPlugin extends AbstractReportFormPlugin impleme
         // 跨行分组导出时，需要对表头重新进行包装
         for (AbstractReportColumn column : exportColumns) {
             ReportColumnGroup colg = new ReportColumnGroup();
-            String getFieldKey = ((ReportColumn)column).getFieldKey();
-            colg.setCaption(new LocaleString(getFieldKey));
-            colg.setFieldKey(getFieldKey + "_key");
+            String fieldKey = ((ReportColumn)column).getFieldKey();
+            colg.setCaption(new LocaleString(fieldKey));
+            colg.setFieldKey(fieldKey + "_key");
             colg.getChildren().add(column);
             newExportColumn.add(colg);
         }
