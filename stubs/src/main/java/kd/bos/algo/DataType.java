@@ -12,7 +12,7 @@ public class DataType {
 
     private final Function<Object, Object> converter;
 
-    protected DataType(Function<Object, Object> converter) {
+    private DataType(Function<Object, Object> converter) {
         this.converter = converter;
     }
 
